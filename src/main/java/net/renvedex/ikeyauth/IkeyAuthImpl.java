@@ -37,12 +37,12 @@ public class IkeyAuthImpl implements IkeyAuthInterfaces {
 		String[] v = new String[]{String.valueOf(mui8AuthType),msAuthName,msAuthPasswd,msChanllengeCode};
 		
 	    SOAPBody ycBody = soapBody("TtokenAuthReq", "m", "http://auth.vendor.example",k,v);
-	    Iterator<SOAPElement> iterator = ycBody.getChildElements();
+	    Iterator<SOAPElement> iterator = (Iterator) ycBody.getChildElements();
 	    int ret = -1;
 	    while (iterator.hasNext()) {
 			SOAPElement element = iterator.next();
 			if ("ns3:TtokenAuthRes".equals(element.getNodeName())) {
-				Iterator<SOAPElement> it = element.getChildElements();
+				Iterator<SOAPElement> it = (Iterator) element.getChildElements();
 				SOAPElement el = null;
 				while (it.hasNext()) {
 					el = it.next();
@@ -62,12 +62,12 @@ public class IkeyAuthImpl implements IkeyAuthInterfaces {
 		String[] v = new String[]{String.valueOf(1),String.valueOf(mui8VerifyNameType),msVerifyName,msPasswd1,msPasswd2,msoperator};
 		
 	    SOAPBody ycBody = soapBody("TtokenVerifyTimeReq", "m", "http://auth.vendor.example",k,v);
-	    Iterator<SOAPElement> iterator = ycBody.getChildElements();
+	    Iterator<SOAPElement> iterator = (Iterator) ycBody.getChildElements();
 	    int ret = -1;
 	    while (iterator.hasNext()) {
 			SOAPElement element = iterator.next();
 			if ("ns3:TtokenVerifyTimeRes".equals(element.getNodeName())) {
-				Iterator<SOAPElement> it = element.getChildElements();
+				Iterator<SOAPElement> it = (Iterator) element.getChildElements();
 				SOAPElement el = null;
 				while (it.hasNext()) {
 					el = it.next();
