@@ -36,8 +36,8 @@ public class IkeyAuthImpl implements IkeyAuthInterfaces {
 		String[] k = new String[]{"mui8AuthType","msAuthName","msAuthPasswd","msChanllengeCode"};
 		String[] v = new String[]{String.valueOf(mui8AuthType),msAuthName,msAuthPasswd,msChanllengeCode};
 		
-	    SOAPBody ycBody = soapBody("TtokenAuthReq", "m", "http://auth.vendor.example",k,v);
-	    Iterator<SOAPElement> iterator = (Iterator) ycBody.getChildElements();
+	    SOAPBody replyBody = soapBody("TtokenAuthReq", "m", "http://auth.vendor.example",k,v);
+	    Iterator<SOAPElement> iterator = (Iterator) replyBody.getChildElements();
 	    int ret = -1;
 	    while (iterator.hasNext()) {
 			SOAPElement element = iterator.next();
@@ -61,8 +61,8 @@ public class IkeyAuthImpl implements IkeyAuthInterfaces {
 		String[] k = new String[]{"mui8VerifyType","mui8VerifyNameType","msVerifyName","msPasswd1","msPasswd2","msoperator"};
 		String[] v = new String[]{String.valueOf(1),String.valueOf(mui8VerifyNameType),msVerifyName,msPasswd1,msPasswd2,msoperator};
 		
-	    SOAPBody ycBody = soapBody("TtokenVerifyTimeReq", "m", "http://auth.vendor.example",k,v);
-	    Iterator<SOAPElement> iterator = (Iterator) ycBody.getChildElements();
+	    SOAPBody replyBody = soapBody("TtokenVerifyTimeReq", "m", "http://auth.vendor.example",k,v);
+	    Iterator<SOAPElement> iterator = (Iterator) replyBody.getChildElements();
 	    int ret = -1;
 	    while (iterator.hasNext()) {
 			SOAPElement element = iterator.next();
