@@ -91,8 +91,8 @@ public class IkeyAuthImpl implements IkeyAuthInterfaces {
 	    SOAPBody body = envelope.getBody();
 	    SOAPElement bodyElement = body.addChildElement(envelope.createName(localName, prefix, uri));
 	    for (int i = 0; i < k.length; i++) {
-	    	SOAPElement symbol = bodyElement.addChildElement(k[i]);
-	    	symbol.addTextNode(v[i]);
+	    	SOAPElement field = bodyElement.addChildElement(k[i]);
+	    	field.addTextNode(v[i]);
 		}
 	   
 	    message.saveChanges();
